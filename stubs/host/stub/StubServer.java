@@ -21,6 +21,7 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
@@ -42,7 +43,7 @@ public class StubServer {
             return;
         }
         started = true;
-        for (String address : new LinkedHashSet<>(java.util.List.of(
+        for (String address : new LinkedHashSet<>(List.of(
                 ULTool.getMergeJsonConfigString("s_sdk_wechat_net_earned_login_address", ""),
                 ULTool.getMergeJsonConfigString("s_sdk_wechat_net_earned_server_address", "")))) {
             URI uri = URI.create(address);

@@ -47,6 +47,9 @@ public class ULTool {
     /** A number, or a string holding one; anything else gives the default. */
     public static int GetJsonValInt(JsonObject obj, String key, int defaultVal) {
         JsonValue value = obj == null ? null : obj.get(key);
+        if (value == null) {
+            return defaultVal;
+        }
         try {
             return value.isString() ? Integer.parseInt(value.asString()) : value.asInt();
         } catch (RuntimeException e) {
