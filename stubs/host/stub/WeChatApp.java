@@ -22,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 public class WeChatApp {
+    public static final String REFRESH_ACTION = "com.tencent.mm.plugin.openapi.Intent.ACTION_REFRESH_WXAPP";
     private static final String TOKEN = "com.tencent.mm.openapi.token";
 
     public static void install(Application app) {
@@ -58,6 +59,6 @@ public class WeChatApp {
     }
 
     public static void refresh(Application app) {
-        app.sendBroadcast(new Intent("com.tencent.mm.plugin.openapi.Intent.ACTION_REFRESH_WXAPP"));
+        app.sendBroadcast(new Intent(REFRESH_ACTION));
     }
 }

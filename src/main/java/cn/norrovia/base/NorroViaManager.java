@@ -68,9 +68,10 @@ public class NorroViaManager {
     /** Sends a result to the game, on the UI thread. */
     public static void JsonRpcCall(String cmd, JsonObject data) {
         final JsonObject call = new JsonObject().add("cmd", cmd).add("data", data);
+        final String callJson = call.toString();
         gameActivity.runOnUiThread(() -> {
             for (ULModuleBase module : modules) {
-                module.onJsonRpcCall(call.toString());
+                module.onJsonRpcCall(callJson);
             }
             ULEventDispatcher.getInstance().dispatchEvent(EVENT_JSON_RPC_CALL, call);
         });

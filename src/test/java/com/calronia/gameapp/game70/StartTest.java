@@ -27,7 +27,7 @@ import java.util.List;
 import stub.WeChatApp;
 
 public class StartTest extends GameTestBase {
-    private static final Intent REFRESH = new Intent("com.tencent.mm.plugin.openapi.Intent.ACTION_REFRESH_WXAPP");
+    private static final Intent REFRESH = new Intent(WeChatApp.REFRESH_ACTION);
 
     private int registerAttempts() {
         return ShadowLog.getLogsForTag("MicroMsg.SDK.WXApiImplV10").size();
