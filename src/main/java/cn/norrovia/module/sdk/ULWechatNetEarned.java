@@ -321,6 +321,8 @@ public class ULWechatNetEarned extends ULModuleBase {
 								userData, "", "");
 					}
 				} else {
+					if (null != response)
+						response.close();
 					ULTool.showToast(mActivity, "微信登录失败");
 					onNetEarnedWechatLoginResult(0,
 							String.valueOf(response), userData, "", "");
@@ -357,6 +359,8 @@ public class ULWechatNetEarned extends ULModuleBase {
 					onNetEarnedWechatLoginResult(1,
 							"登录成功", userData, nickName, imageData);
 				} else {
+					if (null != response)
+						response.close();
 					onNetEarnedWechatLoginResult(1,
 							"登录成功，但下载头像失败", userData, nickName, "");
 				}
@@ -449,6 +453,8 @@ public class ULWechatNetEarned extends ULModuleBase {
 								"查询失败：服务器异常", userData, null, null);
 					}
 				} else {
+					if (null != response)
+						response.close();
 					onNetEarnedQueryResult(0,
 							"查询失败：网络请求异常", userData, null, null);
 				}
@@ -528,6 +534,8 @@ public class ULWechatNetEarned extends ULModuleBase {
 								finalCoinType);
 					}
 				} else {
+					if (null != response)
+						response.close();
 					onNetEarnedRechargeResult(0,
 							"充值失败：网络请求异常", userData, finalRechargeAmount, 0,
 							finalCoinType);
@@ -603,6 +611,8 @@ public class ULWechatNetEarned extends ULModuleBase {
 								null);
 					}
 				} else {
+					if (null != response)
+						response.close();
 					onNetEarnedCashResult(0, "提现失败：网络请求异常",
 							userData, finalCashId, null, null);
 				}
