@@ -720,9 +720,9 @@ public class ULWechatNetEarned extends ULModuleBase {
 	}
 
 	/**
-	 * Bound to the main looper, so handleMessage runs on the UI thread. Expected codes: 0 with
-	 * "auth_code" in the data, 1 for cancel, 2 with "err_msg". Any other code is ignored and no
-	 * result is sent.
+	 * Bound to the main looper, so handleMessage runs on the UI thread. Expected codes:
+	 * MSG_AUTH_RESULT_OK with "auth_code" in the data, MSG_AUTH_RESULT_CANCEL, and
+	 * MSG_AUTH_RESULT_FAIL with "err_msg". Any other code is ignored and no result is sent.
 	 */
 	private static Handler mHandler = new Handler(Looper.getMainLooper()) {
 		@Override
@@ -732,7 +732,7 @@ public class ULWechatNetEarned extends ULModuleBase {
 			// pending.
 			String userData = ULTool.GetJsonVal(loginParamData, "userData", "");
 			switch (msg.what) {
-			case 0: // 授权成功
+			case Constant.MSG_AUTH_RESULT_OK: // 授权成功
 				Bundle bundle = msg.getData();
 				final String errMsg = bundle.getString("err_msg");
 				ULLog.e(TAG, "msg:" + errMsg);
@@ -741,11 +741,11 @@ public class ULWechatNetEarned extends ULModuleBase {
 				ULTool.showToast(mActivity, "微信授权成功");
 				wxUserLogin(code);
 				break;
-			case 1: // 取消登录
+			case Constant.MSG_AUTH_RESULT_CANCEL: // 取消登录
 				onNetEarnedWechatLoginResult(0, "取消登录",
 						userData, "", "");
 				break;
-			case 2: // 拒绝登录or登录失败
+			case Constant.MSG_AUTH_RESULT_FAIL: // 拒绝登录or登录失败
 				Bundle data = msg.getData();
 				String msgErr = data.getString("err_msg");
 				ULLog.e(TAG, "errMsg:" + msgErr);
