@@ -480,10 +480,6 @@ public class ULWechatNetEarned extends ULModuleBase {
 		data.set("coinType", coinType);
 		data.set("rechargeMoney", rechargeAmount);
 		ULLog.i(TAG, "onNetEarnedRecharge:" + data);
-		// The callback captures these copies. The same values are echoed back with every result,
-		// failures included.
-		final int finalCoinType = coinType;
-		final int finalRechargeAmount = rechargeAmount;
 		RequestBody body = RequestBody.create(ULTool.httpDataEncrypt(data
 				.toString()));
 		String url = String.format("%s%s", netEarnedAddress,
@@ -499,7 +495,7 @@ public class ULWechatNetEarned extends ULModuleBase {
 					ULTool.showToast(mActivity, "请检查网络是否正常");
 				}
 				onNetEarnedRechargeResult(0, "请检查网络是否正常",
-						userData, finalRechargeAmount, 0, finalCoinType);
+						userData, rechargeAmount, 0, coinType);
 			}
 
 			@Override
@@ -520,25 +516,25 @@ public class ULWechatNetEarned extends ULModuleBase {
 							int balance = ULTool.GetJsonValInt(jsonObj,
 									"balanceAmount", 0);
 							onNetEarnedRechargeResult(1,
-									msg, userData, finalRechargeAmount, balance,
-									finalCoinType);
+									msg, userData, rechargeAmount, balance,
+									coinType);
 						} else {
 							onNetEarnedRechargeResult(0, msg,
-									userData, finalRechargeAmount, 0,
-									finalCoinType);
+									userData, rechargeAmount, 0,
+									coinType);
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
 						onNetEarnedRechargeResult(0,
-								"充值失败：服务器异常", userData, finalRechargeAmount, 0,
-								finalCoinType);
+								"充值失败：服务器异常", userData, rechargeAmount, 0,
+								coinType);
 					}
 				} else {
 					if (null != response)
 						response.close();
 					onNetEarnedRechargeResult(0,
-							"充值失败：网络请求异常", userData, finalRechargeAmount, 0,
-							finalCoinType);
+							"充值失败：网络请求异常", userData, rechargeAmount, 0,
+							coinType);
 				}
 			}
 		});
@@ -560,7 +556,6 @@ public class ULWechatNetEarned extends ULModuleBase {
 		data.set("appId", appId);
 		data.set("sign", sign);
 		ULLog.i(TAG, "onNetEarnedCash:" + data);
-		final int finalCashId = cashId;
 		RequestBody body = RequestBody.create(ULTool.httpDataEncrypt(data
 				.toString()));
 		String url = String.format("%s%s", netEarnedAddress,
@@ -576,7 +571,7 @@ public class ULWechatNetEarned extends ULModuleBase {
 					ULTool.showToast(mActivity, "请检查网络是否正常");
 				}
 				onNetEarnedCashResult(0, "请检查网络是否正常",
-						userData, finalCashId, null, null);
+						userData, cashId, null, null);
 			}
 
 			@Override
@@ -599,22 +594,22 @@ public class ULWechatNetEarned extends ULModuleBase {
 							JsonObject cashLog = ULTool.GetJsonValObject(
 									jsonObj, "cashLog", null);
 							onNetEarnedCashResult(1, msg,
-									userData, finalCashId, coins, cashLog);
+									userData, cashId, coins, cashLog);
 						} else {
 							onNetEarnedCashResult(0, msg,
-									userData, finalCashId, null, null);
+									userData, cashId, null, null);
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
 						onNetEarnedCashResult(0,
-								"提现失败：服务器异常", userData, finalCashId, null,
+								"提现失败：服务器异常", userData, cashId, null,
 								null);
 					}
 				} else {
 					if (null != response)
 						response.close();
 					onNetEarnedCashResult(0, "提现失败：网络请求异常",
-							userData, finalCashId, null, null);
+							userData, cashId, null, null);
 				}
 			}
 		});
